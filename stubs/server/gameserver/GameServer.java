@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the game's server and its resource server (not the real ones), run in-process by
+ * the tests and the start. It listens on loopback as a SOCKS5 proxy (no auth); start() sets
+ * socksProxyHost/socksProxyPort so that every fixed address the app names reaches it instead. Behind
+ * the handshake it answers HTTP: a GET serves the file of the request's last path segment from its
+ * folder (404 when there is none); the POST to getGirlUserInfo.php answers the user id of the
+ * posted sid, one id per distinct sid, or 500 while loginDown is set.
+ */
 package gameserver;
 
 import java.io.ByteArrayOutputStream;
@@ -14,14 +22,6 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the game's server and its resource server (not the real ones), run in-process by
- * the tests and the start. It listens on loopback as a SOCKS5 proxy (no auth); start() sets
- * socksProxyHost/socksProxyPort so that every fixed address the app names reaches it instead. Behind
- * the handshake it answers HTTP: a GET serves the file of the request's last path segment from its
- * folder (404 when there is none); the POST to getGirlUserInfo.php answers the user id of the
- * posted sid, one id per distinct sid, or 500 while loginDown is set.
- */
 public class GameServer implements Runnable {
 	public volatile boolean loginDown;
 

@@ -1,9 +1,9 @@
+/* Stand-in for the Cocos2d-x engine's view (not the engine): a plain GLSurfaceView with no renderer. */
 package org.cocos2dx.lib;
 
 import android.content.Context;
 import android.opengl.GLSurfaceView;
 
-/** Stand-in for the Cocos2d-x engine's view (not the engine): a plain GLSurfaceView with no renderer. */
 public class Cocos2dxGLSurfaceView extends GLSurfaceView {
 	public Cocos2dxGLSurfaceView(Context context) {
 		super(context);

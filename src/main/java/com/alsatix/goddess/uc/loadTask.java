@@ -54,9 +54,6 @@ public class loadTask extends AsyncTask<String, Void, Void> {
 	static void download(String url, File file, Handler progress) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(20000);
-		if (conn.getResponseCode() != 200) {
-			throw new IOException(url + ": " + conn.getResponseCode());
-		}
 		if (progress != null) {
 			progress.sendMessage(progress.obtainMessage(0, conn.getContentLength(), 2));
 		}
