@@ -4,7 +4,8 @@
  * socksProxyHost/socksProxyPort so that every fixed address the app names reaches it instead. Behind
  * the handshake it answers HTTP: a GET serves the file of the request's last path segment from its
  * folder (404 when there is none); the POST to getGirlUserInfo.php answers the user id of the
- * posted sid, one id per distinct sid, or 500 while loginDown is set.
+ * posted sid, one id per distinct sid, or 500 while loginDown is set; while loginDropped is set it
+ * closes the connection unanswered.
  */
 package gameserver;
 
@@ -24,6 +25,7 @@ import java.util.Map;
 
 public class GameServer implements Runnable {
 	public volatile boolean loginDown;
+	public volatile boolean loginDropped;
 
 	private final File folder;
 	private final ServerSocket serverSocket;
@@ -83,6 +85,10 @@ public class GameServer implements Runnable {
 			in.readFully(body);
 			String path = request[1].substring(request[1].lastIndexOf('/') + 1);
 			if (request[0].equals("POST") && path.equals("getGirlUserInfo.php")) {
+				if (loginDropped) {
+					socket.close();
+					return;
+				}
 				String sid = null;
 				for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
 					if (pair.startsWith("sid=")) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the UC game SDK (not the real SDK, which no registry serves): a plain sign-in and
  * payment service that lets the app run. Answers come on the main thread, as the SDK's do:
- * initSDK answers 0; login and pay before initSDK (or after exitSDK) answer -10; login signs in
+ * initSDK answers 0 (-100, init failed, while a test has set initFailures above 0); login and pay before initSDK (or after exitSDK) answer -10; login signs in
  * at once and answers 0, after which getSid() gives that session's id; pay answers payResult,
  * unpaid (-500, the user left the payment screen) unless a test sets it. The float button is a
  * plain "UC" button laid over the activity's content.
@@ -25,6 +25,7 @@ import java.util.UUID;
 
 public class UCGameSDK {
 	public static int payResult = -500;
+	public static int initFailures;
 
 	private static UCGameSDK sdk = new UCGameSDK();
 
@@ -45,6 +46,11 @@ public class UCGameSDK {
 	public void initSDK(Context context, UCLogLevel level, boolean debugMode, GameParamInfo info,
 			UCCallbackListener<String> listener) throws UCCallbackListenerNullException {
 		check(listener);
+		if (initFailures > 0) {
+			initFailures--;
+			answer(listener, -100, "初始化失败");
+			return;
+		}
 		inited = true;
 		answer(listener, 0, "初始化成功");
 	}

@@ -316,9 +316,9 @@ public class LoginActivity extends Activity {
 					UCGameSDK.defaultSDK().initSDK(getApplicationContext(), UCLogLevel.DEBUG, UCSdkConfig.debugMode, gpi, new UCCallbackListener<String>() {
 						@Override
 						public void callback(int code, String msg) {
+							adddialog.dismiss();
 							switch (code) {
 							case 0:
-								adddialog.dismiss();
 								loadResource();
 								break;
 							case -100:
@@ -340,9 +340,10 @@ public class LoginActivity extends Activity {
 	private void loadResource() {
 		new Thread(){
 			public void run(){
+				HttpURLConnection conn = null;
 				try {
 					URL url = new URL(versionurl);
-					HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+					conn = (HttpURLConnection)url.openConnection();
 					conn.setDoInput(true);
 					conn.setUseCaches(false);
 					conn.setRequestMethod("GET");
@@ -409,8 +410,22 @@ public class LoginActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(LoginActivity.this, "网络异常,请重起游戏", Toast.LENGTH_LONG).show();
+						}
+					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(LoginActivity.this, "网络异常,请重起游戏", Toast.LENGTH_LONG).show();
+						}
+					});
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 			}
 		}.start();	
@@ -497,6 +512,12 @@ public class LoginActivity extends Activity {
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									runOnUiThread(new Runnable() {
+										public void run() {
+											ucSdkInit();
+											btnLogin.setVisibility(View.VISIBLE);
+										}
+									});
 								}
 							}
 						}.start();

@@ -20,9 +20,12 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import cn.uc.gamesdk.UCGameSDK;
+
 import gameserver.GameServer;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -77,6 +80,15 @@ public class LoginActivityTest {
 	}
 
 	@Test
+	public void sdkInitFailureRetriesAndClosesItsDialog() throws Exception {
+		serve(1, 1);
+		UCGameSDK.initFailures = 1;
+		Activity activity = Robolectric.setupActivity(LoginActivity.class);
+		await(() -> texts(activity).contains("开始游戏"));
+		assertFalse(texts(activity).contains("正在初始化"));
+	}
+
+	@Test
 	public void noNetworkAsksForSettings() throws Exception {
 		Start.offline();
 		Activity activity = Robolectric.setupActivity(LoginActivity.class);
@@ -91,6 +103,17 @@ public class LoginActivityTest {
 	@Test
 	public void versionListErrorShowsToast() throws Exception {
 		GameServer.start(folder.getRoot());
+		Robolectric.setupActivity(LoginActivity.class);
+		await(() -> "网络异常,请重起游戏".equals(ShadowToast.getTextOfLatestToast()));
+		// a list that is no JSON, then a server that can't be reached
+		ShadowToast.reset();
+		Files.write(new File(folder.getRoot(), "version_control.json").toPath(), "not found".getBytes());
+		Robolectric.setupActivity(LoginActivity.class);
+		await(() -> "网络异常,请重起游戏".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("socksProxyPort", String.valueOf(closed.getLocalPort()));
 		Robolectric.setupActivity(LoginActivity.class);
 		await(() -> "网络异常,请重起游戏".equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -179,5 +202,15 @@ public class LoginActivityTest {
 		await(() -> texts(activity).contains("开始游戏"));
 		assertFalse(texts(activity).contains("登录"));
 		assertTrue(GameActivity.uid.matches("1000\\d"));
+	}
+
+	@Test
+	public void signInNetworkErrorShowsLoginAgain() throws Exception {
+		GameServer server = serve(1, 1);
+		server.loginDropped = true;
+		Activity activity = Robolectric.setupActivity(LoginActivity.class);
+		await(() -> texts(activity).contains("登录"));
+		server.loginDropped = false;
+		await(() -> texts(activity).contains("开始游戏"));
 	}
 }
