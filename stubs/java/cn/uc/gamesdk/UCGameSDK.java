@@ -1,10 +1,11 @@
 /*
  * Stand-in for the UC game SDK (not the real SDK, which no registry serves): a plain sign-in and
  * payment service that lets the app run. Answers come on the main thread, as the SDK's do:
- * initSDK answers 0 (-100, init failed, while a test has set initFailures above 0); login and pay before initSDK (or after exitSDK) answer -10; login signs in
- * at once and answers 0, after which getSid() gives that session's id; pay answers payResult,
- * unpaid (-500, the user left the payment screen) unless a test sets it. The float button is a
- * plain "UC" button laid over the activity's content.
+ * initSDK answers 0 (-100, init failed, while a test has set initFailures above 0); login and pay
+ * before initSDK (or after exitSDK) answer -10; login signs in at once and answers 0, after which
+ * getSid() gives that session's id; pay answers payResult, unpaid (-500, the user left the payment
+ * screen) unless a test sets it. The float button is a plain "UC" button laid over the activity's
+ * content.
  */
 package cn.uc.gamesdk;
 
