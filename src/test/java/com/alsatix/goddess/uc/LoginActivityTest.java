@@ -76,7 +76,7 @@ public class LoginActivityTest {
 		assertEquals(R.drawable.uc, shadowOf(splash.getBackground()).getCreatedFromResId());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
 		assertEquals("当前版本:  1.0", ((TextView) activity.findViewById(R.id.versionText)).getText().toString());
-		assertEquals("正在初始化", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		assertEquals("正在初始化", shadowOf((ProgressDialog) ShadowDialog.getShownDialogs().get(0)).getMessage().toString());
 	}
 
 	@Test
