@@ -153,7 +153,7 @@ public class LoginActivity extends Activity {
 						imageServer.setVisibility(View.VISIBLE);
 						
 						PackageManager pm = getPackageManager();
-						PackageInfo pinfo = pm.getPackageInfo("com.alsatix.goddess.uc", 16384);
+						PackageInfo pinfo = pm.getPackageInfo("com.alsatix.goddess.uc", PackageManager.GET_CONFIGURATIONS);
 						int versionCode = pinfo.versionCode;
 						if(versionCode < verApk){
 							doNewVersionUpdate();
@@ -285,7 +285,7 @@ public class LoginActivity extends Activity {
 		
 		PackageInfo pinfo;
 		try {
-			pinfo = getPackageManager().getPackageInfo("com.alsatix.goddess.uc", 16384);
+			pinfo = getPackageManager().getPackageInfo("com.alsatix.goddess.uc", PackageManager.GET_CONFIGURATIONS);
 			TextView versionText = (TextView) findViewById(R.id.versionText);
 			String param = "当前版本:  ";
 			param += pinfo.versionName;
@@ -436,7 +436,7 @@ public class LoginActivity extends Activity {
 			new AlertDialog.Builder(LoginActivity.this)    
 	          .setTitle("游戏新版本")
 	          .setIcon(android.R.drawable.ic_dialog_info)
-	          .setMessage("为了更好的体验,请立即更新."+"")
+	          .setMessage("为了更好的体验,请立即更新.")
 	          .setPositiveButton("确定", new DialogInterface.OnClickListener() {
 	              public void onClick(DialogInterface dialog, int which) {
 	                  pd = new ProgressDialog(LoginActivity.this);
