@@ -54,13 +54,13 @@ public class GameActivity extends Cocos2dxActivity {
 	private UCCallbackListener<OrderInfo> payResultListener = new UCCallbackListener<OrderInfo>() {
 
 		@Override
-		public void callback(int statudcode, OrderInfo orderInfo) {
+		public void callback(int statuscode, OrderInfo orderInfo) {
 			// Only status codes -10 and -500 show a message; every other code, including success,
 			// is ignored here.
-			if (statudcode == -10) {
+			if (statuscode == -10) {
 				Toast.makeText(GameActivity.this, "没有初始化", Toast.LENGTH_LONG).show();
 			}
-			if (statudcode == -500) {
+			if (statuscode == -500) {
 				Toast.makeText(GameActivity.this, "用户退出充值界面", Toast.LENGTH_LONG).show();
 			}
 		}
