@@ -408,13 +408,6 @@ public class LoginActivity extends Activity {
 							}
 						});
 					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-					runOnUiThread(new Runnable() {
-						public void run() {
-							Toast.makeText(LoginActivity.this, "网络异常,请重起游戏", Toast.LENGTH_LONG).show();
-						}
-					});
 				} catch (Exception e) {
 					e.printStackTrace();
 					runOnUiThread(new Runnable() {
